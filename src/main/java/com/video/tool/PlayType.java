@@ -1,0 +1,5 @@
+package com.video.tool;
+
+public enum PlayType {
+	HTTP, WEB, SKYDRIVER, TV, FROMAT, CLEARAD
+}
