@@ -65,6 +65,8 @@ public class LoadActivity extends Activity {
 		}
 		SharedPreferences share = getSharedPreferences("share", MODE_PRIVATE);
 		Constant.ConValue.isFirstRun = share.getBoolean("isFirstRun", true);
+		Constant.ConValue.isFormat = share.getBoolean("isFormat", false);
+		Constant.ConValue.isClearAd = share.getBoolean("isClearAd", false);
 
 		SharedPreferences.Editor editor = share.edit();
 		if (Constant.ConValue.isFirstRun) {

@@ -44,7 +44,6 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.fensanex.feifanyy.R;
-import com.video.activity.WebViewActivity.StartDownloadReceiver;
 import com.video.adapter.BookMarksAdapter;
 import com.video.adapter.OptionsAdapter;
 import com.video.model.BookMark;
@@ -100,7 +99,6 @@ public class PlayWebBrowerActivity extends Activity implements
 	private String hint;
 	private ProgressBar mprogressBar;
 	protected boolean isLong;
-	private StartDownloadReceiver myReceiver;
 	protected boolean islandport;
 	protected Bitmap mDefaultVideoPoster;
 	private FrameLayout fullScreenView;

@@ -323,6 +323,7 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 		webView.stopLoading();
 		webView.clearView();
 		webViewLinear.setVisibility(View.VISIBLE);
+		webView.setVisibility(View.VISIBLE);
 		webView.loadUrl(url);
 	}
 	/**

@@ -97,7 +97,7 @@ public class TVPlayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(TVPlayActivity.this, FlashActivity.class);
+				intent.setClass(TVPlayActivity.this, TVTestActivity.class);
 				intent.putExtra("tvLink", currentLink);
 				startActivity(intent);
 			}
@@ -147,6 +147,7 @@ public class TVPlayActivity extends Activity {
 	private void loadData() {
 		httpManager = HttpManager.getInstance();
 		imgCacheDir = new File(AppInfo.LocalInfo.IMAGE_CACHE_DIR, "cache");
+		imgCacheDir.mkdirs();
 		new TVListTask().execute((Void) null);
 	}
 

@@ -22,7 +22,7 @@ public class TVTestActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		tvLink = "http://s.wasu.cn/portal/player/20150312/WsPlayer.swf?vid=457&mode=4&live=1&ap=1&ad=4229";
+		tvLink = getIntent().getStringExtra("tvLink");
 	
 		this.setContentView(R.layout.flash);
 		mWebView = (WebView) findViewById(R.id.flashwebview);

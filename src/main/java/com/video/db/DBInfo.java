@@ -16,6 +16,9 @@ public class DBInfo {
 				+ BookMark.SEARCH_URL + " TEXT, "
 				+ BookMark.SEARCH_LOGO + " TEXT)";
 		public final static String BOOKMARK_DROP = "DROP TABLE " + BOOKMARK_NAME;
+		public final static String FILEDOWNLOG_NAME = "filedownlog";
+		public final static String FILEDOWNLOG_CREATE = "CREATE TABLE IF NOT EXISTS " + FILEDOWNLOG_NAME
+				+ " (downpath TEXT PRIMARY KEY, downlength INTEGER)";
 	}
 
 	public static class DB {

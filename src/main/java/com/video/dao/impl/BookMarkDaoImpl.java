@@ -72,7 +72,22 @@ public class BookMarkDaoImpl implements BookMarkDao {
 
 	@Override
 	public BookMark queryBookMark(BookMark bookMark) {
-		return null;
+		synchronized (dbHelper) {
+			if (!db.isOpen())
+				db = dbHelper.getWritableDatabase();
+			Cursor cursor = db.query(BookMark.TB_NAME, columns, BookMark.ID + "=?",
+					new String[] { String.valueOf(bookMark.getId()) }, null, null, null);
+			try {
+				if (!cursor.moveToFirst()) {
+					return null;
+				}
+				BookMark found = new BookMark(cursor.getString(1), cursor.getString(2), cursor.getString(3));
+				found.setId(cursor.getInt(0));
+				return found;
+			} finally {
+				cursor.close();
+			}
+		}
 	}
 
 	@Override
@@ -137,12 +152,26 @@ public class BookMarkDaoImpl implements BookMarkDao {
 
 	@Override
 	public boolean updateBookMark(BookMark bookMark) {
-		return false;
+		synchronized (dbHelper) {
+			if (!db.isOpen())
+				db = dbHelper.getWritableDatabase();
+			values = new ContentValues(3);
+			values.put(BookMark.SEARCH_NAME, bookMark.getSearchName());
+			values.put(BookMark.SEARCH_URL, bookMark.getSearchUrl());
+			values.put(BookMark.SEARCH_LOGO, bookMark.getSearchLogo());
+			return db.update(BookMark.TB_NAME, values, BookMark.ID + "=?",
+					new String[] { String.valueOf(bookMark.getId()) }) > 0;
+		}
 	}
 
 	@Override
 	public boolean deleteBookMark(BookMark bookMark) {
-		return false;
+		synchronized (dbHelper) {
+			if (!db.isOpen())
+				db = dbHelper.getWritableDatabase();
+			return db.delete(BookMark.TB_NAME, BookMark.ID + "=?",
+					new String[] { String.valueOf(bookMark.getId()) }) > 0;
+		}
 	}
 
 }

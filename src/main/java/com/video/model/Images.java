@@ -1,0 +1,11 @@
+package com.video.model;
+
+import java.util.List;
+
+public class Images {
+	private List<Image> list;
+
+	public List<Image> getList() {
+		return list;
+	}
+}
