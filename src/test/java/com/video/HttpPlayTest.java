@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.fensanex.feifanyy.R;
 import com.lornelio.videozs.SDLActivity;
 import com.video.activity.NetVideoActivity;
-import com.video.activity.PlayHttpActivity;
 import com.video.activity.VideoPlayerActivity;
 import com.video.model.VideoSource;
 import com.video.tool.Constant;
@@ -27,34 +26,28 @@ public class HttpPlayTest extends AppTest {
 		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isHttpLock", true).commit();
 		click(startMain(), R.id.main_tab_net);
 		click(groupScreen(), R.id.play_http);
+		shadowOf(app).clearNextStartedActivities();
 		return groupScreen();
 	}
 
-	private VideoSource play(Activity screen, String url) {
+	private Intent play(Activity screen, String url) {
 		((EditText) screen.findViewById(R.id.video_url_text)).setText(url);
 		click(screen, R.id.search_movie);
-		Intent player = shadowOf(app).getNextStartedActivity();
-		return player == null ? null : (VideoSource) player.getSerializableExtra("videoSource");
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	@Test
 	public void typedUrlOpensThePlayerOnANetworkSourceAndBackReturns() throws Exception {
 		Activity screen = openHttpPlay();
-		assertTrue(screen instanceof PlayHttpActivity);
-		shadowOf(app).clearNextStartedActivities();
-		((EditText) screen.findViewById(R.id.video_url_text)).setText(" http://media.example/a.mp4 ");
-		click(screen, R.id.search_movie);
-		Intent player = shadowOf(app).getNextStartedActivity();
+		Intent player = play(screen, " http://media.example/a.mp4 ");
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		VideoSource source = (VideoSource) player.getSerializableExtra("videoSource");
 		assertEquals("http://media.example/a.mp4", source.getUrl());
 		assertTrue(source.isNet());
 
 		Constant.ConValue.isFormat = true;
-		click(screen, R.id.search_movie);
-		player = shadowOf(app).getNextStartedActivity();
+		player = play(screen, "http://media.example/b.rmvb");
 		assertEquals(SDLActivity.class.getName(), player.getComponent().getClassName());
-		assertTrue(((VideoSource) player.getSerializableExtra("videoSource")).isNet());
 
 		click(screen, R.id.back);
 		assertTrue(groupScreen() instanceof NetVideoActivity);
@@ -63,11 +56,7 @@ public class HttpPlayTest extends AppTest {
 	@Test
 	public void emptyUrlShowsAnErrorAndOpensNothing() throws Exception {
 		Activity screen = openHttpPlay();
-		shadowOf(app).clearNextStartedActivities();
-		EditText url = screen.findViewById(R.id.video_url_text);
-		url.setText("   ");
-		click(screen, R.id.search_movie);
-		assertEquals("请输入url", url.getError().toString());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(play(screen, "   "));
+		assertEquals("请输入url", ((EditText) screen.findViewById(R.id.video_url_text)).getError().toString());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,16 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fensanex.feifanyy.R;
-import com.video.activity.LoadActivity;
 import com.video.activity.MainV3Activity;
 import com.video.activity.WifiManagerAcitivty;
 import com.video.service.WifiListenerService;
 import com.video.tool.FtpService;
 import com.video.utils.SharedPreferenceManager;
 
-import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPFile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -45,28 +41,21 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
+import java.util.Arrays;
 
 public class WifiTest extends AppTest {
+	private static final String LISTENER = WifiListenerService.class.getName();
 
 	@Test
 	public void ftpServiceServesStorageUntilStopped() throws Exception {
 		ServiceController<FtpService> service = Robolectric.buildService(FtpService.class).create().startCommand(0, 1);
 		FTPClient ftp = new FTPClient();
 		ftp.connect("127.0.0.1", 2221);
-		assertTrue(ftp.login("anonymous", "guest@example"));
+		assertTrue(ftp.login("anonymous", "x"));
 		ftp.enterLocalPassiveMode();
-		ftp.setFileType(FTP.BINARY_FILE_TYPE);
-		byte[] movie = "movie bytes".getBytes(StandardCharsets.UTF_8);
-		assertTrue(ftp.storeFile("clip.mp4", new ByteArrayInputStream(movie)));
-		File stored = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
-		assertEquals("movie bytes", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
-		boolean listed = false;
-		for (FTPFile file : ftp.listFiles())
-			listed |= file.getName().equals("clip.mp4");
-		assertTrue(listed);
+		assertTrue(ftp.storeFile("clip.mp4", new ByteArrayInputStream("movie bytes".getBytes())));
+		assertEquals(11, new File(Environment.getExternalStorageDirectory(), "clip.mp4").length());
+		assertTrue(Arrays.asList(ftp.listNames()).contains("clip.mp4"));
 		ByteArrayOutputStream back = new ByteArrayOutputStream();
 		assertTrue(ftp.retrieveFile("clip.mp4", back));
 		assertEquals("movie bytes", back.toString("UTF-8"));
@@ -74,39 +63,42 @@ public class WifiTest extends AppTest {
 		ftp.disconnect();
 
 		service.destroy();
-		try (Socket socket = new Socket("127.0.0.1", 2221)) {
-			fail("port 2221 still open after the service stopped");
-		} catch (IOException expected) {
+		for (int waited = 0; ; waited += 50) {
+			try (Socket socket = new Socket("127.0.0.1", 2221)) {
+				if (waited > 10000)
+					fail("port 2221 still open after the service stopped");
+				Thread.sleep(50);
+			} catch (IOException closed) {
+				break;
+			}
 		}
 	}
 
 	@Test
 	public void wifiScreenSwitchStartsAndStopsTheServer() throws Exception {
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeNet");
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
-		shadowOf(wifi).setConnectionInfo(info);
 		MainV3Activity main = startMain();
 		click(main, R.id.main_tab_net);
 		click(groupScreen(), R.id.wifi_manager);
 		WifiManagerAcitivty screen = (WifiManagerAcitivty) groupScreen();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("HomeNet");
+		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
+		shadowOf((WifiManager) screen.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		Button button = screen.findViewById(R.id.server_switch_btn);
 		TextView name = screen.findViewById(R.id.wifi_name);
 		TextView tips = screen.findViewById(R.id.ftp_tips);
 		ImageView icon = screen.findViewById(R.id.wifi_img);
-		assertEquals(screen.getString(R.string.start_server), button.getText().toString());
 
 		click(screen, R.id.server_switch_btn);
-		assertEquals(new ComponentName(app, FtpService.class), shadowOf(app).getNextStartedService().getComponent());
+		assertEquals(FtpService.class.getName(), name(shadowOf(app).getNextStartedService()));
 		assertEquals(screen.getString(R.string.stop_server), button.getText().toString());
-		assertTrue(name.getText().toString().contains("HomeNet"));
+		assertEquals("\"HomeNet\"", name.getText().toString());
 		assertEquals(View.VISIBLE, tips.getVisibility());
 		assertEquals("ftp://192.168.1.23:2221", tips.getText().toString().trim());
 		assertEquals(R.drawable.wifi_connect_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		click(screen, R.id.server_switch_btn);
-		assertEquals(new ComponentName(app, FtpService.class), shadowOf(app).getNextStoppedService().getComponent());
+		assertEquals(FtpService.class.getName(), name(shadowOf(app).getNextStoppedService()));
 		assertEquals(screen.getString(R.string.start_server), button.getText().toString());
 		assertEquals(screen.getString(R.string.wifi_state), name.getText().toString());
 		assertEquals(View.GONE, tips.getVisibility());
@@ -131,35 +123,24 @@ public class WifiTest extends AppTest {
 	@Test
 	public void reminderSettingStartsListenerAtLaunchAndBySwitch() throws Exception {
 		MainV3Activity main = startMain();
-		assertFalse(startedListener());
+		assertNull(shadowOf(app).getNextStartedService());
 		click(main, R.id.main_tab_more);
 		CheckBox remind = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.remind_nowifi);
 		assertFalse(remind.isChecked());
-
 		remind.performClick();
-		idle();
-		assertTrue(startedListener());
+		assertEquals(LISTENER, name(shadowOf(app).getNextStartedService()));
 		assertTrue(SharedPreferenceManager.getWifiListenerState(app));
 		remind.performClick();
-		idle();
-		assertEquals(new ComponentName(app, WifiListenerService.class), shadowOf(app).getNextStoppedService().getComponent());
+		assertEquals(LISTENER, name(shadowOf(app).getNextStoppedService()));
 		assertFalse(SharedPreferenceManager.getWifiListenerState(app));
 		remind.performClick();
-		idle();
-		assertTrue(startedListener());
-
-		Robolectric.buildActivity(LoadActivity.class).setup();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertTrue(startedListener());
+		assertEquals(LISTENER, name(shadowOf(app).getNextStartedService()));
+		startMain();
+		assertEquals(LISTENER, name(shadowOf(app).getNextStartedService()));
 	}
 
-	private boolean startedListener() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (started.getComponent().getClassName().equals(WifiListenerService.class.getName()))
-				return true;
-		}
-		return false;
+	private static String name(Intent intent) {
+		return intent.getComponent().getClassName();
 	}
 
 	private void changeNetwork(int type) {

@@ -228,7 +228,8 @@ public class DownloadStatesActivity extends Activity implements View.OnClickList
 		intent.putExtra("flag", "stop");
 		this.startService(intent);
 
-		holder.download_progress.setProgress(0);
+		if (holder != null)
+			holder.download_progress.setProgress(0);
 
 	}
 

@@ -351,12 +351,12 @@ public class VideoPlayerActivity extends Activity{
 			Type type = new TypeToken<Images>() {}.getType();
 			Gson gson = new Gson();
 			Images images = gson.fromJson(jsonDataStr, type);
-			imagelist = images.getList();
+			imagelist = images == null ? null : images.getList();
 			return imagelist;
 		}
 		@Override
 		protected void onPostExecute(final List<Image> imagelist) {
-		  if(!imagelist.isEmpty()){
+		  if(imagelist != null && !imagelist.isEmpty()){
 			  RollViewPager mViewPager = new RollViewPager(VideoPlayerActivity.this,  null , 0, 0,
 			    new OnPagerClickCallback() {
 			     @Override

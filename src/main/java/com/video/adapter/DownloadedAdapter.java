@@ -132,7 +132,6 @@ public class DownloadedAdapter extends BaseAdapter {
 				// way.
 				file.delete();	
 				mList.remove(num);
-				Constant.ConValue.currentDownloadFiles.clear();
 				// After this the static field and this adapter hold the same list object, so later
 				// edits through either are seen by both.
 				Constant.ConValue.currentDownloadFiles = mList;
