@@ -9,11 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ContentResolver;
-import android.content.res.Resources;
-import android.graphics.ImageDecoder;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,31 +22,15 @@ import com.video.utils.AppInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-@Config(shadows = TVTest.FileUriImageDecoder.class)
 public class TVTest extends AppTest {
-	/** Host gap: legacy graphics can't decode the file descriptor ImageView.setImageURI opens; pass the file's bytes. */
-	@Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 28)
-	public static class FileUriImageDecoder extends ShadowImageDecoder {
-		@Implementation
-		protected static ImageDecoder.Source createSource(ContentResolver resolver, Uri uri, Resources res) throws IOException {
-			return ImageDecoder.createSource(ByteBuffer.wrap(Files.readAllBytes(new File(uri.getPath()).toPath())));
-		}
-	}
-
 	private final File cache = new File(AppInfo.LocalInfo.IMAGE_CACHE_DIR, "cache");
 
 	/** Serves two channels, each with a PNG of its own size, and opens live TV. */
