@@ -1,5 +1,6 @@
 package com.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,8 +52,11 @@ public class DownloadTest extends AppTest {
 	private int commands;
 
 	@Before
-	public void noService() {
+	public void noServiceNorFiles() {
 		ReflectionHelpers.setStaticField(DownloadService.class, "instance", null);
+		File[] left = AppInfo.LocalInfo.DOWNLOAD_FILE_DIR.listFiles();
+		for (File file : left == null ? new File[0] : left)
+			file.delete();
 	}
 
 	/** Opens the cloud drive from the net tab, unlocked the way NetVideoActivity records it. */
@@ -96,8 +100,8 @@ public class DownloadTest extends AppTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
+		for (int i = 0; i < 10000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(1);
 			idle();
 		}
 		assertTrue(done.getAsBoolean());
@@ -303,6 +307,35 @@ public class DownloadTest extends AppTest {
 		assertEquals(c, Constant.ConValue.currentThreadStaus);
 		assertTrue(c.isCurrent());
 		assertEquals(List.of(c), Constant.ConValue.currentList);
+	}
+
+	@Test
+	public void deletingTheRunningDownloadLeavesNoResumePointForItsLink() throws Exception {
+		byte[] whole = new byte[20 << 20];
+		for (int i = 0; i < whole.length; i++)
+			whole[i] = (byte) (i % 251 + 1);
+		File served = new File(www, "v/clip.mp4");
+		served.getParentFile().mkdirs();
+		Files.write(served.toPath(), whole);
+		Activity drive = openDrive();
+		pageDownload(drive, VIDEO, R.id.down_video);
+		click(drive, R.id.show_download_list);
+		Activity list = groupScreen();
+		FileService offsets = new FileService(app);
+		DownloadService running = command();
+		waitFor(() -> offsets.getData(VIDEO) > 0);
+		// the downloader blocks at its next offset while the running download is deleted
+		synchronized (ReflectionHelpers.getField(running, "fileService")) {
+			press(list, 0, R.id.movie_delete);
+		}
+		assertEquals("stop", shadowOf(app).peekNextStartedService().getStringExtra("flag"));
+		command();
+		assertEquals(0, offsets.getData(VIDEO));
+
+		pageDownload(drive, VIDEO, R.id.down_video);
+		runService();
+		assertEquals(Constant.ConValue.ACTION_DOWNLOAD_SUCCESS, report.getAction());
+		assertArrayEquals(whole, Files.readAllBytes(new File(AppInfo.LocalInfo.DOWNLOAD_FILE_DIR, "clip.mp4").toPath()));
 	}
 
 	@Test

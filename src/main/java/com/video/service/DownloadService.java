@@ -20,7 +20,8 @@ import java.net.URL;
 
 /**
  * Downloads Constant.ConValue.currentThreadStaus into the download folder. The intent's "flag"
- * is start, pause, resume or stop; a paused download resumes from the offset FileService keeps.
+ * is start, pause, resume or stop; a paused download resumes from the offset FileService keeps,
+ * a stopped one leaves none.
  */
 public class DownloadService extends Service implements DownloadListener {
 	private static DownloadService instance;
@@ -65,6 +66,8 @@ public class DownloadService extends Service implements DownloadListener {
 			onPause();
 		} else if ("stop".equals(action)) {
 			stopDownloader();
+			if (staus != null)
+				fileService.delete(staus.getUrl());
 			onCancel();
 			stopSelf();
 		}
