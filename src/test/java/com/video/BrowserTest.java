@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -134,6 +135,12 @@ public class BrowserTest extends AppTest {
 	public void addressBarOpensHttpAndWwwOnlyAndTheBookmarkButtonSavesALoadedPage() throws Exception {
 		Activity screen = openBrowser();
 		WebView web = screen.findViewById(R.id.web);
+		EditText field = screen.findViewById(R.id.net_address);
+		for (String typed : new String[] { "www.first.example", "www.second.example" }) {
+			field.setText(typed);
+			field.onEditorAction(EditorInfo.IME_ACTION_GO);
+			assertEquals("http://" + typed, loaded(screen));
+		}
 		go(screen, "www.example.com");
 		assertEquals("http://www.example.com", loaded(screen));
 		go(screen, "http://media.example/page.html");

@@ -152,6 +152,7 @@ public class PlayWebBrowerActivity extends Activity implements
 				// Only the Go action is consumed. Any other action returns false so the default
 				// editor handling still runs.
 				if (actionId == EditorInfo.IME_ACTION_GO) {
+					address = net_Address.getText().toString();
 					startNet();
 
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
