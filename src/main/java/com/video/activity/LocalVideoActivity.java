@@ -67,7 +67,6 @@ public class LocalVideoActivity extends Activity {
 				} else if (isVideo(file.getName())) {
 					Video video = new Video();
 					video.setPath(file.getAbsolutePath());
-					video.setDisplayName(file.getName());
 					video.setTitle(file.getName().substring(0, file.getName().lastIndexOf('.')));
 					Bitmap thumbnail = null;
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();

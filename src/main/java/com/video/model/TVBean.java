@@ -10,20 +10,12 @@ public class TVBean {
 	private String date;
 	private String Link;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
 	public String getIco() {
 		return ico;
-	}
-
-	public String getDate() {
-		return date;
 	}
 
 	public String getLink() {

@@ -25,10 +25,6 @@ public class Video {
 		this.path = path;
 	}
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
