@@ -143,6 +143,8 @@ public class BrowserTest extends AppTest {
 		}
 		go(screen, "www.example.com");
 		assertEquals("http://www.example.com", loaded(screen));
+		go(screen, "https://secure.example/");
+		assertEquals("https://secure.example/", loaded(screen));
 		go(screen, "http://media.example/page.html");
 		go(screen, "media.example");
 		assertEquals("请输入正确地址", getTextOfLatestToast());
@@ -166,7 +168,11 @@ public class BrowserTest extends AppTest {
 	@Test
 	public void searchEngineListChangesTheEngineTheSearchUses() throws Exception {
 		Activity screen = openBrowser();
-		((EditText) screen.findViewById(R.id.search_content)).setText("abc");
+		EditText search = screen.findViewById(R.id.search_content);
+		search.requestFocus();
+		search.setText("abc");
+		screen.findViewById(R.id.net_address).requestFocus();
+		assertEquals("搜索视频", search.getHint().toString());
 		click(screen, R.id.search_btn);
 		assertEquals("http://v.baidu.com/v?word=abc&ie=utf-8", loaded(screen));
 

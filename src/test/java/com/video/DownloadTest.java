@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fensanex.feifanyy.R;
+import com.sun.net.httpserver.HttpServer;
+import com.video.activity.GroupActivity;
 import com.video.activity.VideoPlayerActivity;
 import com.video.db.FileService;
 import com.video.model.DownloadFile;
@@ -39,9 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public class DownloadTest extends AppTest {
@@ -176,6 +183,21 @@ public class DownloadTest extends AppTest {
 		assertEquals(View.GONE, web.getVisibility());
 		click(drive, R.id.sky_baidu);
 		assertEquals("http://yun.baidu.com/wap/welcome", shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, web.getVisibility());
+
+		// back walks the page's history, then returns to the drive list, and only then leaves
+		shadowOf(web).setCanGoBack(true);
+		drive.onBackPressed();
+		idle();
+		assertEquals(2, shadowOf(web).getGoBackInvocations());
+		shadowOf(web).setCanGoBack(false);
+		drive.onBackPressed();
+		idle();
+		assertEquals(View.VISIBLE, drive.findViewById(R.id.main_linear).getVisibility());
+		assertFalse(drive.isFinishing());
+		drive.onBackPressed();
+		idle();
+		assertTrue(drive.isFinishing());
 	}
 
 	@Test
@@ -200,6 +222,17 @@ public class DownloadTest extends AppTest {
 		List<DownloadFile> saved = SharedPreferenceManager.loadDownloadFiless(app);
 		assertEquals(file.getAbsolutePath(), saved.get(0).getPath());
 		assertEquals(22, saved.get(0).getFileSize());
+
+		// a later link whose answer names no file gets a new name, not clip.mp4 again
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		plain.start();
+		pageDownload(drive, "http://127.0.0.1:" + plain.getAddress().getPort() + "/get", R.id.down_video);
+		plain.stop(0);
+		assertTrue(Constant.ConValue.currentThreadStaus.getName().matches("[0-9a-f-]{36}\\.tmp"));
 	}
 
 	@Test
@@ -276,6 +309,8 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void downloadingListFollowsProgressDeletesAndStartsTheNext() throws Exception {
 		Activity drive = openDrive();
+		WatchedList watched = new WatchedList();
+		Constant.ConValue.currentList = watched;
 		ThreadStaus a = entry(1, "a.mp4", true);
 		a.setProgress(10);
 		entry(2, "b.mp4", false);
@@ -307,6 +342,31 @@ public class DownloadTest extends AppTest {
 		assertEquals(c, Constant.ConValue.currentThreadStaus);
 		assertTrue(c.isCurrent());
 		assertEquals(List.of(c), Constant.ConValue.currentList);
+		assertEquals(Set.of(Looper.getMainLooper().getThread()), new HashSet<>(watched.removers));
+
+		// the list listens while it lives, through back and a new opening, and no longer
+		click(list, R.id.back);
+		click(groupScreen(), R.id.show_download_list);
+		assertEquals(1, downloadReceivers());
+		GroupActivity.group.getLocalActivityManager().destroyActivity("downloadStatesActivity", true);
+		assertEquals(0, downloadReceivers());
+	}
+
+	/** Records the threads that take entries off the download list. */
+	static class WatchedList extends ArrayList<ThreadStaus> {
+		final List<Thread> removers = new ArrayList<>();
+
+		@Override
+		public ThreadStaus remove(int index) {
+			removers.add(Thread.currentThread());
+			return super.remove(index);
+		}
+	}
+
+	private int downloadReceivers() {
+		return (int) shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver.getClass().getName().endsWith("DownloadStatesActivity$DownloadReceiver"))
+				.count();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -49,11 +48,9 @@ public class DownloadStatesActivity extends Activity implements View.OnClickList
 		backBtn = (TextView) findViewById(R.id.back);
 		mListView = (ListView) findViewById(R.id.download_view_list);
 
-		HandlerThread thread = new HandlerThread("srx-ssthread");
-		thread.start();
 		backBtn.setOnClickListener(this);
 
-		subHandler = new SubHandler(thread.getLooper());
+		subHandler = new SubHandler(getMainLooper());
 
 		clickListener = new DownloadingAdapter.ClickListener() {
 
@@ -141,6 +138,12 @@ public class DownloadStatesActivity extends Activity implements View.OnClickList
 		filter.addAction("my_download_progress");
 		filter.addAction("my_download_success");
 		registerReceiver(downloadReceiver, filter);
+	}
+
+	@Override
+	protected void onStop() {
+		unregisterReceiver(downloadReceiver);
+		super.onStop();
 	}
 
 	@Override
@@ -244,7 +247,6 @@ public class DownloadStatesActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back: {
-				unregisterReceiver(downloadReceiver);
 				Intent intent = new Intent(DownloadStatesActivity.this, SkyDriverPlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Window window = GroupActivity.group.getLocalActivityManager().startActivity("skyDriverPlayActivity", intent);
 				View view = window.getDecorView();

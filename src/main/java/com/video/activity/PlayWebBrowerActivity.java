@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -183,7 +184,7 @@ public class PlayWebBrowerActivity extends Activity implements
 					tv.setHint("");
 				} else {
 					hint = tv.getTag().toString();
-					tv.setText(hint);
+					tv.setHint(hint);
 				}
 			}
 		});
@@ -392,7 +393,7 @@ public class PlayWebBrowerActivity extends Activity implements
 
 	private void startNet() {
 		if (address != null && !"".equals(address))
-			if (address.startsWith("http://")) {
+			if (address.startsWith("http://") || address.startsWith("https://")) {
 				mainWebLinear.setVisibility(View.GONE);
 				webView.stopLoading();
 				webView.clearView();
@@ -457,7 +458,8 @@ public class PlayWebBrowerActivity extends Activity implements
 
 	@Override
 	protected void onPause() {
-		webView.reload();
+		if (!isFinishing())
+			webView.reload();
 		super.onPause();
 	}
 
@@ -560,7 +562,7 @@ public class PlayWebBrowerActivity extends Activity implements
 	}
 
 	private void gotoWeb() {
-		searchText = searchContent.getText().toString();
+		searchText = Uri.encode(searchContent.getText().toString());
 		switch (currentSearchEngine.getSearchName()) {
 		case "百度":
 			searchText = currentSearchEngine.getSearchUrl() + "/v?word="

@@ -220,6 +220,7 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 		@Override
 		protected String doInBackground(Void... params) {
 			String flag = "";
+			filename = null;
 			try {
 				System.out.println(url);
 				URL u = new URL(url);
@@ -234,7 +235,7 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 						// 状态行的键为 null
 						String key = conn.getHeaderFieldKey(i);
 						if(key != null && "content-disposition".equals(key.toLowerCase())){
-							Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
+							Matcher m = Pattern.compile(".*filename=([^;]*)", Pattern.CASE_INSENSITIVE).matcher(mine);
 							if(m.find()){
 								filename = m.group(1);
 							}
@@ -254,6 +255,7 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 				}else{
 					flag = "fail";
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 				flag = "fail";
@@ -280,10 +282,10 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 						Intent intent = new Intent();
 						intent.setAction("my_download_list_change");
 						sendBroadcast(intent);
+						Toast.makeText(SkyDriverPlayActivity.this, "已经在下载", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(SkyDriverPlayActivity.this, "排队数已达最大,请稍后再试", Toast.LENGTH_SHORT).show();
 					}
-					Toast.makeText(SkyDriverPlayActivity.this, "已经在下载", Toast.LENGTH_SHORT).show();
 				}else{
 					if(DownloadService.getInstance() != null && DownloadService.getInstance().getFlag() != 0){
 						Toast.makeText(SkyDriverPlayActivity.this, "已经在下载", Toast.LENGTH_SHORT).show();
@@ -331,13 +333,14 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (webView.getVisibility() == View.VISIBLE) {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
 				goMainView();
 			}
+		} else {
+			super.onBackPressed();
 		}
 	}
 	@Override

@@ -72,10 +72,11 @@ public class BookMarksAdapter extends BaseAdapter {
         	try {
         		Field field = drawableClass.getField(appInfos.get(position).getSearchLogo());
         		// For a static field the object argument to getInt is ignored. If the lookup
-        		// throws, logo_id stays 0.
+        		// throws, the launcher icon is used.
         		logo_id=field.getInt(field.getName());
     		} catch (Exception e) {
     			e.printStackTrace();
+    			logo_id=R.drawable.ic_launcher;
     		}
 		}else{
 			logo_id=R.drawable.ic_launcher;//使用缺省图标

@@ -123,7 +123,7 @@ public class BookMarkDaoImpl implements BookMarkDao {
 	@Override
 	public long addBookMarks(List<BookMark> bookMarks) {
 		synchronized (dbHelper) {
-			// Holds the id of the last row inserted; an empty list returns 0.
+			// Holds the id of the last row inserted; an empty list returns 0, a rolled-back batch -1.
 			long result = 0;
 			if (!db.isOpen())
 				db = dbHelper.getWritableDatabase();
@@ -140,8 +140,10 @@ public class BookMarkDaoImpl implements BookMarkDao {
 				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				result = -1;
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = -1;
 			} finally {
 				db.endTransaction();
 				db.close();
