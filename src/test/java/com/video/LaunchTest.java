@@ -44,4 +44,16 @@ public class LaunchTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("new.apk"));
 	}
+
+	@Test
+	public void updateDueWithoutAUsableLinkOpensTheMainScreen() throws Exception {
+		serve("upvod/flyydlup/gx/tjson", "{\"status\":\"1\"}");
+		for (String answer : new String[] { "{\"Link\":\"\"}", "no link" }) {
+			serve("upvod/flyydlup/gx/dwjson", answer);
+			Robolectric.buildActivity(LoadActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertEquals(answer, MainV3Activity.class.getName(),
+					shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fensanex.feifanyy.R;
 import com.video.activity.LocalFileActivity;
 import com.video.activity.MainV3Activity;
+import com.video.activity.SelectFilesActivity;
 import com.video.activity.VideoPlayerActivity;
 import com.video.model.Video;
 import com.video.model.VideoSource;
@@ -164,6 +165,10 @@ public class LocalVideoTest extends AppTest {
 		idle();
 		assertTrue(files.isFinishing());
 		assertEquals("Path:" + clip.getAbsolutePath(), text(select.getWindow().getDecorView(), R.id.filepath));
+
+		main.getLocalActivityManager().destroyActivity("file", true);
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(
+				r -> r.broadcastReceiver.getClass().getName().startsWith(SelectFilesActivity.class.getName())));
 	}
 
 	private static int indexOf(ListView list, String name) {

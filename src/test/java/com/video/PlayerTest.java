@@ -10,10 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,13 +35,17 @@ import com.video.utils.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -194,11 +201,17 @@ public class PlayerTest extends AppTest {
 		playTo5s(player);
 		assertEquals(0, ((ViewGroup) player.findViewById(R.id.videoviewpagerto)).getChildCount());
 		assertFalse(player.isFinishing());
+
+		serve("upvod/video/splb/splbjson", "<html>busy</html>");
+		player = start(playFromLocalTab());
+		playTo5s(player);
+		assertEquals(0, ((ViewGroup) player.findViewById(R.id.videoviewpagerto)).getChildCount());
 	}
 
 	@Test
 	public void screenOffPausesScreenOnAndUnlockResumeUntilFinish() throws Exception {
-		VideoPlayerActivity player = start(playFromLocalTab());
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, playFromLocalTab()).setup();
+		VideoPlayerActivity player = controller.get();
 		ShadowVideoView video = video(player);
 		video.getOnPreparedListener().onPrepared(null);
 		screen(Intent.ACTION_SCREEN_OFF, ShadowVideoView.PAUSE, video);
@@ -208,6 +221,8 @@ public class PlayerTest extends AppTest {
 		screen(Intent.ACTION_SCREEN_OFF, ShadowVideoView.PAUSE, video);
 		player.finish();
 		screen(Intent.ACTION_SCREEN_ON, ShadowVideoView.PAUSE, video);
+		controller.pause().stop().destroy();
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("srx-ssthread")));
 	}
 
 	@Test
@@ -219,10 +234,30 @@ public class PlayerTest extends AppTest {
 	}
 
 	@Test
-	public void otherPlayerScreensOpen() {
-		VideoPlayerActivity2 player2 = Robolectric.buildActivity(VideoPlayerActivity2.class,
-				netSource("http://media.example/a.mp4")).setup().get();
-		assertNotNull(player2.findViewById(R.id.mSurfaceView));
+	public void surfacePlayerPlaysTheChosenSourceOrSaysItCannot() throws Exception {
+		String good = "http://media.example/a.mp4", bad = "http://media.example/gone.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("404"));
+		for (String url : new String[] { good, bad }) {
+			ActivityController<VideoPlayerActivity2> controller = Robolectric.buildActivity(VideoPlayerActivity2.class, netSource(url)).setup();
+			ShadowMediaPlayer media = shadowOf((MediaPlayer) ReflectionHelpers.getField(controller.get(), "mediaPlayer"));
+			media.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			SurfaceView surface = controller.get().findViewById(R.id.mSurfaceView);
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+				callback.surfaceCreated(surface.getHolder());
+			for (int i = 0; i < 5000 && media.getState() != ShadowMediaPlayer.State.STARTED && !ShadowToast.showedToast("播放错误"); i++) {
+				Thread.sleep(1);
+				idle();
+			}
+			assertEquals(url, url.equals(good), media.getState() == ShadowMediaPlayer.State.STARTED);
+			assertEquals(url, url.equals(bad), ShadowToast.showedToast("播放错误"));
+			controller.pause().stop().destroy();
+			assertEquals(ShadowMediaPlayer.State.END, media.getState());
+		}
+	}
+
+	@Test
+	public void liveTvScreenLoadsTheChosenLink() {
 		TVTestActivity tv = Robolectric.buildActivity(TVTestActivity.class,
 				new Intent().putExtra("tvLink", "http://tv.example/live")).setup().get();
 		assertEquals("http://tv.example/live",

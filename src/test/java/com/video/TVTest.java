@@ -1,6 +1,8 @@
 package com.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.video.utils.AppInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -77,6 +80,21 @@ public class TVTest extends AppTest {
 		assertEquals("http://live.example/two", flash.getStringExtra("tvLink"));
 		Activity player = Robolectric.buildActivity(TVTestActivity.class, flash).setup().get();
 		assertEquals("http://live.example/two", shadowOf((WebView) player.findViewById(R.id.flashwebview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void noChannelListLeavesTheScreenEmpty() throws Exception {
+		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isTVLock", true).commit();
+		click(startMain(), R.id.main_tab_net);
+		for (String answer : new String[] { null, "{}", "<html>busy</html>" }) {
+			if (answer != null)
+				serve("upvod/flyydlup/dst/dstjson", answer);
+			click(groupScreen(), R.id.play_tv);
+			Activity screen = groupScreen();
+			assertFalse(answer, ShadowDialog.getLatestDialog().isShowing());
+			assertNull(((ListView) screen.findViewById(R.id.tv_list)).getAdapter());
+			click(screen, R.id.back);
+		}
 	}
 
 	@Test

@@ -167,9 +167,12 @@ public class LoadActivity extends Activity {
 				downloadUrl=jsonObject.getString("Link");
 				if(!downloadUrl.equals("")) {
 					showUpdataDialog();
+				} else {
+					toMain();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toMain();
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dlnetwork.DevInit;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fensanex.feifanyy.R;
 import com.video.model.Image;
 import com.video.model.Images;
@@ -137,8 +138,14 @@ public class MainV3Activity extends TabActivity implements SpendMoneyBroadcast.O
 	private class InitImageData extends AsyncTask<Void, Void, List<Image>> {
 		@Override
 		protected List<Image> doInBackground(Void... params) {
-			Images images = new Gson().fromJson(HttpManager.getInstance().getImageUrl(IMAGE_ROLL_URL),
-					Images.class);
+			Images images;
+			try {
+				images = new Gson().fromJson(HttpManager.getInstance().getImageUrl(IMAGE_ROLL_URL),
+						Images.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				return null;
+			}
 			return images == null ? null : images.getList();
 		}
 

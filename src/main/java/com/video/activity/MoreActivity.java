@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.fensanex.feifanyy.R;
 import com.video.adapter.HistoryListViewAdapter;
@@ -410,7 +411,13 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             Type type = new TypeToken<AppInfos>() {
             }.getType();
 
-            AppInfos appInfo = gson.fromJson(str, type);
+            AppInfos appInfo;
+            try {
+                appInfo = gson.fromJson(str, type);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+                return null;
+            }
             if (appInfo == null) {
                 return null;
             }

@@ -57,6 +57,12 @@ public class SelectFilesActivity extends Activity {
         filter_dynamic.addAction(DYNAMICACTION);
         registerReceiver(dynamicReceiver, filter_dynamic);
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(dynamicReceiver);
+        super.onDestroy();
+    }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;

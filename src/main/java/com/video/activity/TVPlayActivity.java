@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.fensanex.feifanyy.R;
 import com.video.adapter.TVListAdapter;
@@ -170,15 +171,21 @@ public class TVPlayActivity extends Activity {
 			Type type = new TypeToken<TVBeans>() {
 			}.getType();
 			Gson gson = new Gson();
-			TVBeans movies = (TVBeans) gson.fromJson(result, type);
-			List<TVBean> tvBeans = movies.getSplist();
+			TVBeans movies;
+			try {
+				movies = (TVBeans) gson.fromJson(result, type);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				return null;
+			}
+			List<TVBean> tvBeans = movies == null ? null : movies.getSplist();
 			return tvBeans;
 		}
 
 		@Override
 		protected void onPostExecute(List<TVBean> tvBeans) {
 			dialog.dismiss();
-			if (tvBeans.isEmpty() || tvBeans.size() <= 0) {
+			if (tvBeans == null || tvBeans.isEmpty() || tvBeans.size() <= 0) {
 				return;
 			}
 			TVPlayActivity.this.tvBeans = tvBeans;

@@ -62,6 +62,8 @@ public class TVTestActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mProgressDialog != null)
+			return;
 		// show waiting screen
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage("正在加载中，请稍后...");

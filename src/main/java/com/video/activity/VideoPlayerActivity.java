@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
@@ -29,6 +28,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.fensanex.feifanyy.R;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -95,10 +95,8 @@ public class VideoPlayerActivity extends Activity{
 	private void initData(){
 		httpManager = HttpManager.getInstance();
 		playHistories = SharedPreferenceManager.loadArray(VideoPlayerActivity.this);
-		HandlerThread handlerThread = new HandlerThread("srx-ssthread");
-		handlerThread.start();
 		mHandler = new MyHandler();
-		subHandler = new SubHandler(handlerThread.getLooper());
+		subHandler = new SubHandler(getMainLooper());
 	}
 	private void initVideo(){
 		videoView = (VideoView) findViewById(R.id.video_view);
@@ -350,7 +348,13 @@ public class VideoPlayerActivity extends Activity{
 			String jsonDataStr = httpManager.getImageUrl(imageRollUrl);
 			Type type = new TypeToken<Images>() {}.getType();
 			Gson gson = new Gson();
-			Images images = gson.fromJson(jsonDataStr, type);
+			Images images;
+			try {
+				images = gson.fromJson(jsonDataStr, type);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				return null;
+			}
 			imagelist = images == null ? null : images.getList();
 			return imagelist;
 		}

@@ -7,12 +7,15 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.fensanex.feifanyy.R;
 import com.video.model.PlayHistory;
@@ -34,6 +37,13 @@ public class VideoPlayerActivity2 extends Activity{
 
 	private String url; 
 	private SurfaceView pView ; 
+	private Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 2)
+				Toast.makeText(VideoPlayerActivity2.this, "播放错误", Toast.LENGTH_SHORT).show();
+		}
+	};
 	
 	
 	@Override
@@ -49,7 +59,7 @@ public class VideoPlayerActivity2 extends Activity{
 		Bundle bundle = this.getIntent().getExtras();
 		playHistories = SharedPreferenceManager.loadArray(VideoPlayerActivity2.this);
 		videoSource = (VideoSource) this.getIntent().getSerializableExtra("videoSource");
-		url = "http://203.0.113.10:8080/apk/jjsp/1.mp4"; 
+		url = videoSource.getUrl();
 	}
 	private void initVideo(){
 		mediaPlayer = new MediaPlayer();
@@ -111,6 +121,7 @@ public class VideoPlayerActivity2 extends Activity{
 		   {
 			   message.what=2;   
 			   Log.e("hck", e.toString());
+			   handler.sendMessage(message);
 		   }   
 		   super.run();   
 	  }   
@@ -167,7 +178,8 @@ public class VideoPlayerActivity2 extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mediaPlayer != null) {   
-			mediaPlayer.stop();   
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.stop();   
 			mediaPlayer.release();   
 			mediaPlayer = null;   
 		}
