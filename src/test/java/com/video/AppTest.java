@@ -10,6 +10,8 @@ import android.view.View;
 
 
 import com.dlnetwork.DevInit;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.video.activity.GroupActivity;
 import com.video.activity.LoadActivity;
 import com.video.activity.MainV3Activity;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.FileServer;
 
@@ -48,6 +52,7 @@ public abstract class AppTest {
 	protected File www;
 	protected FileServer server;
 	protected Application app;
+	private final List<HttpServer> ownServers = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -73,6 +78,8 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		for (HttpServer own : ownServers)
+			own.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}
@@ -81,6 +88,15 @@ public abstract class AppTest {
 		File file = new File(www, path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A server of the test's own on loopback, which the proxy leaves alone; stopped after the test. */
+	protected HttpServer loopback(HttpHandler handler) throws Exception {
+		HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own.createContext("/", handler);
+		own.start();
+		ownServers.add(own);
+		return own;
 	}
 
 	protected static void idle() {

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -224,14 +223,11 @@ public class DownloadTest extends AppTest {
 		assertEquals(22, saved.get(0).getFileSize());
 
 		// a later link whose answer names no file gets a new name, not clip.mp4 again
-		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		plain.createContext("/", exchange -> {
+		HttpServer plain = loopback(exchange -> {
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
-		plain.start();
 		pageDownload(drive, "http://127.0.0.1:" + plain.getAddress().getPort() + "/get", R.id.down_video);
-		plain.stop(0);
 		assertTrue(Constant.ConValue.currentThreadStaus.getName().matches("[0-9a-f-]{36}\\.tmp"));
 	}
 

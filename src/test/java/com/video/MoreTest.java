@@ -120,6 +120,9 @@ public class MoreTest extends AppTest {
 		click(more, R.id.update_professional);
 		clickView(update = ShadowDialog.getLatestDialog(), R.id.update);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog, no tips after it
+		serve("upvod/flyydlup/pf/pfjson", "<html>busy</html>");
+		clickView(update, R.id.update);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		SharedPreferenceManager.setIsRate(app, true);
 		serve("upvod/flyydlup/zy/01.apk", "apk bytes");

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensanex.feifanyy.R;
+import com.sun.net.httpserver.HttpServer;
 import com.video.activity.TVTestActivity;
 import com.video.utils.AppInfo;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -38,13 +40,19 @@ public class TVTest extends AppTest {
 
 	/** Serves two channels, each with a PNG of its own size, and opens live TV. */
 	private Activity openTV() throws Exception {
-		serve("upvod/flyydlup/dst/dstjson", ("{'splist':[{'id':'1','title':'一台','ico':'http://img.example/tv/one.png','Link':'http://live.example/one'},"
-				+ "{'id':'2','title':'二台','ico':'http://img.example/tv/two.png','Link':'http://live.example/two'}]}").replace('\'', '"'));
 		png("tv/one.png", 2, 3);
 		png("tv/two.png", 5, 4);
 		new File(cache, "one.png").delete();
 		new File(cache, "two.png").delete();
 		cache.delete();
+		return openTV("{'splist':[{'id':'1','title':'一台','ico':'http://img.example/tv/one.png','Link':'http://live.example/one'},"
+				+ "{'id':'2','title':'二台','ico':'http://img.example/tv/two.png','Link':'http://live.example/two'}]}");
+	}
+
+	/** Opens live TV with the server answering list for the channel list, or nothing for null. */
+	private Activity openTV(String list) throws Exception {
+		if (list != null)
+			serve("upvod/flyydlup/dst/dstjson", list.replace('\'', '"'));
 		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isTVLock", true).commit();
 		click(startMain(), R.id.main_tab_net);
 		click(groupScreen(), R.id.play_tv);
@@ -84,17 +92,23 @@ public class TVTest extends AppTest {
 
 	@Test
 	public void noChannelListLeavesTheScreenEmpty() throws Exception {
-		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isTVLock", true).commit();
-		click(startMain(), R.id.main_tab_net);
 		for (String answer : new String[] { null, "{}", "<html>busy</html>" }) {
-			if (answer != null)
-				serve("upvod/flyydlup/dst/dstjson", answer);
-			click(groupScreen(), R.id.play_tv);
-			Activity screen = groupScreen();
+			Activity screen = openTV(answer);
 			assertFalse(answer, ShadowDialog.getLatestDialog().isShowing());
 			assertNull(((ListView) screen.findViewById(R.id.tv_list)).getAdapter());
-			click(screen, R.id.back);
 		}
+	}
+
+	@Test
+	public void channelImageCutOffIsNotKeptInTheCache() throws Exception {
+		HttpServer cut = loopback(exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		openTV("{'splist':[{'id':'1','title':'一台','ico':'http://127.0.0.1:" + cut.getAddress().getPort() + "/tv/cut.png','Link':'http://live.example/one'}]}");
+		assertFalse(new File(cache, "cut.png").exists());
 	}
 
 	@Test

@@ -83,6 +83,9 @@ public class RollViewPager extends ViewPager implements View.OnClickListener {
 		this.context = context;
 		this.onPagerClickCallback = onPagerClickCallback;
 		this.onCloseBtnClickCallback = onCloseBtnClickCallback;
+		this.dots = dots;
+		this.dot_focus_resId = dot_focus_resId;
+		this.dot_normal_resId = dot_normal_resId;
 		viewPagerTask = new ViewPagerTask();
 		myOnTouchListener = new MyOnTouchListener();
 		this.isAutoClose = isAutoClose;
@@ -149,7 +152,12 @@ public class RollViewPager extends ViewPager implements View.OnClickListener {
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-
+			if (title != null && titles != null && position < titles.length)
+				title.setText(titles[position]);
+			if (dots != null) {
+				dots.get(oldPosition).setBackgroundResource(dot_normal_resId);
+				dots.get(position).setBackgroundResource(dot_focus_resId);
+			}
 			oldPosition = position;
 
 		}

@@ -23,6 +23,7 @@ public class HttpManager {
 			result = RequestByHttpPost.doPost(null, updateUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 
@@ -34,6 +35,7 @@ public class HttpManager {
 			result = RequestByHttpPost.doPost(null, downloadUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 
@@ -45,6 +47,7 @@ public class HttpManager {
 			result = RequestByHttpPost.doPost(null, downloadUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 
@@ -55,6 +58,7 @@ public class HttpManager {
 			result = RequestByHttpPost.doGet(imageUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 
@@ -74,6 +78,7 @@ public class HttpManager {
 						+ "\"" + "" + "}" + "]" + "}";
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 
@@ -85,6 +90,7 @@ public class HttpManager {
 			result = RequestByHttpPost.doPost(null, getTVinfoUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 
@@ -96,6 +102,7 @@ public class HttpManager {
 			result = RequestByHttpPost.doPost(null, infoUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 

@@ -77,6 +77,7 @@ public class ImageCacheUtil{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				imgF.delete();
 			}
 			uri = Uri.EMPTY;
 		}

@@ -13,7 +13,8 @@ public class SaveImageUtils {
 	static String filpath = "";
 
 	public static String saveImage(final String path, Handler handler) {
-		new Thread() {
+		filpath = "";
+		Thread thread = new Thread() {
 			public void run() {
 				try {
 					String path1 = path;
@@ -27,8 +28,10 @@ public class SaveImageUtils {
 						String fileName = ts[ts.length-1];
 						filpath = readAsFile(inSream,new File(
 								Environment.getExternalStorageDirectory() + "/" + fileName +".jpg"));
+						conn.disconnect();
 
 					} else {
+						conn.disconnect();
 						throw new RuntimeException("请求url失败");// 处理请求失败
 
 					}
@@ -36,7 +39,13 @@ public class SaveImageUtils {
 					e.printStackTrace();
 				}
 			};
-		}.start();
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return filpath;
 
 	}
@@ -45,14 +54,17 @@ public class SaveImageUtils {
 			throws Exception {
 		// 打开一个文件输出流
 		FileOutputStream outStream = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			while ((len = inSream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			outStream.close();
+			inSream.close();
 		}
 		String path = file.getPath();// 获取文件存储路径
-		outStream.close();
-		inSream.close();
 		return path;
 	}
 }

@@ -39,8 +39,8 @@ public class SharedPreferenceManager {
     }
 
     /**
-     * Besides the singleton, this creates the static stream pair that saveByObject writes into. It
-     * must run before saveByObject, or oos is still null there.
+     * Besides the singleton, this creates the static stream pair; saveByObject starts a new pair
+     * for each object it stores.
      */
     public static SharedPreferenceManager getInstance(Context context) {
         if (instance == null) {
@@ -60,11 +60,13 @@ public class SharedPreferenceManager {
     }
 
     /**
-     * Writes through the stream created in getInstance and stores the Base64 of all bytes held in
-     * baos under "playHistory", which getObject(Context) reads back.
+     * Writes the object through a new stream pair and stores the Base64 of its bytes under
+     * "playHistory", which getObject(Context) reads back.
      */
     public static void saveByObject(Context context, PlayHistory product) {
         try {
+            baos = new ByteArrayOutputStream();
+            oos = new ObjectOutputStream(baos);
             oos.writeObject(product);
         } catch (IOException e) {
             e.printStackTrace();

@@ -126,6 +126,7 @@ public class TableTextView extends TextView{
 	        // This goes through this class's dispatchTouchEvent, so the selection also fires the
 	        // click listener.
 	        tableTextView.dispatchTouchEvent(motionEvent);
+	        motionEvent.recycle();
 		}
 	}
 
@@ -207,9 +208,8 @@ public class TableTextView extends TextView{
 				
 			}
 		}
-		// Called for every dispatched event, not only ACTION_UP, so DOWN and MOVE also reach
-		// onClick.
-		if(listener != null){
+		// Only ACTION_UP reaches onClick, so one tap clicks once.
+		if(listener != null && event.getAction() == MotionEvent.ACTION_UP){
 			listener.onClick(this);
 		}
 		// Always consumes the event and never calls super, so normal TextView touch handling never
