@@ -99,6 +99,13 @@ public abstract class AppTest {
 		return own;
 	}
 
+	/** How many receivers registered now belong to the screen's own (inner) classes. */
+	protected int receiversOf(Class<?> screen) {
+		return (int) shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.broadcastReceiver.getClass().getName().startsWith(screen.getName() + "$"))
+				.count();
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

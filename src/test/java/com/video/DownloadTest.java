@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fensanex.feifanyy.R;
 import com.sun.net.httpserver.HttpServer;
+import com.video.activity.DownloadStatesActivity;
 import com.video.activity.GroupActivity;
 import com.video.activity.VideoPlayerActivity;
 import com.video.db.FileService;
@@ -343,9 +344,9 @@ public class DownloadTest extends AppTest {
 		// the list listens while it lives, through back and a new opening, and no longer
 		click(list, R.id.back);
 		click(groupScreen(), R.id.show_download_list);
-		assertEquals(1, downloadReceivers());
+		assertEquals(1, receiversOf(DownloadStatesActivity.class));
 		GroupActivity.group.getLocalActivityManager().destroyActivity("downloadStatesActivity", true);
-		assertEquals(0, downloadReceivers());
+		assertEquals(0, receiversOf(DownloadStatesActivity.class));
 	}
 
 	/** Records the threads that take entries off the download list. */
@@ -359,11 +360,6 @@ public class DownloadTest extends AppTest {
 		}
 	}
 
-	private int downloadReceivers() {
-		return (int) shadowOf(app).getRegisteredReceivers().stream()
-				.filter(r -> r.broadcastReceiver.getClass().getName().endsWith("DownloadStatesActivity$DownloadReceiver"))
-				.count();
-	}
 
 	@Test
 	public void deletingTheRunningDownloadLeavesNoResumePointForItsLink() throws Exception {

@@ -167,8 +167,7 @@ public class LocalVideoTest extends AppTest {
 		assertEquals("Path:" + clip.getAbsolutePath(), text(select.getWindow().getDecorView(), R.id.filepath));
 
 		main.getLocalActivityManager().destroyActivity("file", true);
-		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(
-				r -> r.broadcastReceiver.getClass().getName().startsWith(SelectFilesActivity.class.getName())));
+		assertEquals(0, receiversOf(SelectFilesActivity.class));
 	}
 
 	private static int indexOf(ListView list, String name) {
