@@ -133,10 +133,10 @@ public class DownloadStatesActivity extends Activity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("my_download_list_change");
-		filter.addAction("my_download_fail");
-		filter.addAction("my_download_progress");
-		filter.addAction("my_download_success");
+		filter.addAction(Constant.ConValue.ACTION_DOWNLOAD_LIST_CHANGE);
+		filter.addAction(Constant.ConValue.ACTION_DOWNLOAD_FAIL);
+		filter.addAction(Constant.ConValue.ACTION_DOWNLOAD_PROGRESS);
+		filter.addAction(Constant.ConValue.ACTION_DOWNLOAD_SUCCESS);
 		registerReceiver(downloadReceiver, filter);
 	}
 
@@ -166,19 +166,19 @@ public class DownloadStatesActivity extends Activity implements View.OnClickList
 					holder = (DownloadingAdapter.ViewHolder) obj;
 				}
 				String actionString = intent.getAction();
-				if ("my_download_progress".equals(actionString)) {
+				if (Constant.ConValue.ACTION_DOWNLOAD_PROGRESS.equals(actionString)) {
 					int progress = intent.getExtras().getInt("progress");
 					holder.movie_percent.setText(String.valueOf(progress) + "%");
 					holder.download_progress.setProgress(progress);
 
-				} else if ("my_download_success".equals(actionString)) {
+				} else if (Constant.ConValue.ACTION_DOWNLOAD_SUCCESS.equals(actionString)) {
 					Toast.makeText(DownloadStatesActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
 					File serializable = (File) intent.getExtras().getSerializable("file");
 					Constant.ConValue.isRun = false;
 					subHandler.sendEmptyMessage(2);
-				} else if ("my_download_fail".equals(actionString)) {
+				} else if (Constant.ConValue.ACTION_DOWNLOAD_FAIL.equals(actionString)) {
 					startDownloadService();
-				} else if ("my_download_list_change".equals(actionString)) {
+				} else if (Constant.ConValue.ACTION_DOWNLOAD_LIST_CHANGE.equals(actionString)) {
 					downloadStatusAdapter.setList(Constant.ConValue.currentList);
 				}
 			}

@@ -59,7 +59,7 @@ public class DownloadedActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("my_download_success");
+		filter.addAction(Constant.ConValue.ACTION_DOWNLOAD_SUCCESS);
 		registerReceiver(downloadReceiver, filter);
 	}
 
@@ -76,7 +76,7 @@ public class DownloadedActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String actionString = intent.getAction();
-			if ("my_download_success".equals(actionString)) {
+			if (Constant.ConValue.ACTION_DOWNLOAD_SUCCESS.equals(actionString)) {
 
 				downloadFiles = Constant.ConValue.currentDownloadFiles;
 

@@ -325,7 +325,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener,
 			break;
 		}
 		Intent broadIntent = new Intent();
-		broadIntent.setAction("spend_money");
+		broadIntent.setAction(Constant.ConValue.ACTION_SPEND_MONEY);
 		// isDoClear is sent as true only when ad removal has just been unlocked. It is reset so
 		// the next activation doesn't repeat it.
 		if (isDoClear && Constant.ConValue.isClearAd) {
@@ -334,7 +334,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener,
 		} else {
 			broadIntent.putExtra("isDoClear", false);
 		}
-		// Receivers of "spend_money" get the amount spent with each activation.
+		// Receivers of ACTION_SPEND_MONEY get the amount spent with each activation.
 		broadIntent.putExtra("spendMoney", Constant.ConValue.spendMoney);
 		sendBroadcast(broadIntent);
 		// The long is narrowed to int, so a balance beyond the int range would wrap.

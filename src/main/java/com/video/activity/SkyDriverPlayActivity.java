@@ -280,7 +280,7 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 						threadStaus.setProgress(0);
 						Constant.ConValue.currentList.add(threadStaus);
 						Intent intent = new Intent();
-						intent.setAction("my_download_list_change");
+						intent.setAction(Constant.ConValue.ACTION_DOWNLOAD_LIST_CHANGE);
 						sendBroadcast(intent);
 						Toast.makeText(SkyDriverPlayActivity.this, "已经在下载", Toast.LENGTH_SHORT).show();
 					}else{
@@ -299,7 +299,7 @@ public class SkyDriverPlayActivity extends Activity implements View.OnClickListe
 						Constant.ConValue.currentThreadStaus.setProgress(0);
 						Constant.ConValue.currentList.add(Constant.ConValue.currentThreadStaus);
 						Intent intent = new Intent();
-						intent.setAction("my_download_list_change");
+						intent.setAction(Constant.ConValue.ACTION_DOWNLOAD_LIST_CHANGE);
 						sendBroadcast(intent);
 						SharedPreferenceManager.saveDownloadStatus(SkyDriverPlayActivity.this, Constant.ConValue.currentList);
 						SharedPreferenceManager.saveCurrentDownloadStatus(SkyDriverPlayActivity.this, Constant.ConValue.currentThreadStaus);

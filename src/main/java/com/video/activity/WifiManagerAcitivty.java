@@ -70,7 +70,7 @@ public class WifiManagerAcitivty extends Activity implements View.OnClickListene
 				mWifiNameTv.setText(wifiName);
 				wifiImg.setImageResource(R.drawable.wifi_connect_icon);
 				mWifiTipsTv.setVisibility(View.VISIBLE);
-				mWifiTipsTv.setText("ftp://" + strIP + ":" + "2221"+"\n");
+				mWifiTipsTv.setText("ftp://" + strIP + ":" + FtpService.PORT+"\n");
 			}else{
 				stopService(new Intent(WifiManagerAcitivty.this,
 						FtpService.class));
