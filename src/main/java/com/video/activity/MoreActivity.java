@@ -310,9 +310,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                ((MarketListAdapter) arg0.getAdapter()).setSelectedIndex(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                ((MarketListAdapter) parent.getAdapter()).setSelectedIndex(position);
             }
         });
         String url = SharedPreferenceManager.getAlawysChoose(this);
@@ -338,20 +338,20 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 .setPositiveButton("仅一次", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         processChoose(false);
 
                     }
                 }).setNeutralButton("总是", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 processChoose(true);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 mAdapter.setSelectedIndex(-1);
             }
         }).create().show();
@@ -454,7 +454,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             SharedPreferenceManager.setIsRate(MoreActivity.this, true);
                             showMarketList();
                         }

@@ -256,13 +256,13 @@ public class NetVideoActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void spendMoneyFailed(String arg0) {
+	public void spendMoneyFailed(String reason) {
 		mProgressDialog.dismiss();
 		Toast.makeText(this, "激活失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void spendMoneySuccess(long arg0) {
+	public void spendMoneySuccess(long remaining) {
 		mProgressDialog.dismiss();
 		Intent intent = new Intent();
 		// playType holds the feature chosen by the last locked-button click in onClick.
@@ -338,7 +338,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener,
 		broadIntent.putExtra("spendMoney", Constant.ConValue.spendMoney);
 		sendBroadcast(broadIntent);
 		// The long is narrowed to int, so a balance beyond the int range would wrap.
-		Constant.ConValue.totalMoney = (int) arg0;
+		Constant.ConValue.totalMoney = (int) remaining;
 		Toast.makeText(this, "激活成功", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -261,14 +261,14 @@ public class PlayWebBrowerActivity extends Activity implements
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Indices below size - 1 are real bookmarks. For example, with 4 saved bookmarks
 				// plus the tile, 0 to 3 open a page and 4 opens the add dialog.
-				if (arg2 < bookMarks.size() - 1) {
-					address = bookMarks.get(arg2).getSearchUrl();
+				if (position < bookMarks.size() - 1) {
+					address = bookMarks.get(position).getSearchUrl();
 					startNet();
-				} else if (arg2 == bookMarks.size() - 1) {
+				} else if (position == bookMarks.size() - 1) {
 
 					Toast.makeText(PlayWebBrowerActivity.this, "请输入网站名称以及网址",
 							Toast.LENGTH_SHORT).show();
@@ -279,8 +279,8 @@ public class PlayWebBrowerActivity extends Activity implements
 		gridView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// Long press on the add tile does nothing, but it is still consumed so no click
 				// follows.
 				if (position != bookMarks.size() - 1) {
@@ -592,9 +592,9 @@ public class PlayWebBrowerActivity extends Activity implements
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							currentSearchEngine = searchEngines.get(arg2);
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							currentSearchEngine = searchEngines.get(position);
 							setCurrentSearch(currentSearchEngine);
 							selectPopupWindow.dismiss();
 						}
@@ -620,9 +620,9 @@ public class PlayWebBrowerActivity extends Activity implements
 		selectPopupWindow.showAsDropDown(selectSearchRel);
 	}
 
-	private void setCurrentSearch(SearchEngine currentSearchEngine2) {
-		searchEagine.setText(currentSearchEngine2.getSearchName());
-		searchImg.setImageResource(currentSearchEngine2.getSearchLogo());
+	private void setCurrentSearch(SearchEngine searchEngine) {
+		searchEagine.setText(searchEngine.getSearchName());
+		searchImg.setImageResource(searchEngine.getSearchLogo());
 	}
 
 	public class xWebChromeClient extends android.webkit.WebChromeClient {

@@ -113,7 +113,7 @@ public class TVPlayActivity extends Activity {
 		});
 		tv_help_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getDownloadUrl();
 			}
 		});

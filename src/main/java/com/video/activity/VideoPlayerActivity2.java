@@ -67,10 +67,10 @@ public class VideoPlayerActivity2 extends Activity{
 		pView = (SurfaceView) findViewById(R.id.mSurfaceView);	
 		pView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		pView.getHolder().setKeepScreenOn(true);
-		pView.getHolder().addCallback(new surFaceView()); 
+		pView.getHolder().addCallback(new SurfaceCallback()); 
 	}
 	@SuppressWarnings("unused")
-	private class surFaceView implements SurfaceHolder.Callback{   
+	private class SurfaceCallback implements SurfaceHolder.Callback{   
 		
 	  private boolean flag; 
 	  @Override   
@@ -114,7 +114,7 @@ public class VideoPlayerActivity2 extends Activity{
 			   mediaPlayer.reset();   
 			   mediaPlayer.setDataSource(url);   
 			   mediaPlayer.setDisplay(pView.getHolder());   		    
-			   mediaPlayer.setOnPreparedListener(new Ok(post));   
+			   mediaPlayer.setOnPreparedListener(new SeekOnPreparedListener(post));   
 			   mediaPlayer.prepare();
 		   }
 		   catch (Exception e)
@@ -126,9 +126,9 @@ public class VideoPlayerActivity2 extends Activity{
 		   super.run();   
 	  }   
 	 }   
-	class Ok implements OnPreparedListener{   
+	class SeekOnPreparedListener implements OnPreparedListener{   
 	 int postSize;   
-	 public Ok(int postSize){   
+	 public SeekOnPreparedListener(int postSize){   
 	  this.postSize=postSize;   
 	  }   
 	 @Override   

@@ -21,8 +21,8 @@ public class WifiManagerAcitivty extends Activity implements View.OnClickListene
 	private ImageView wifiImg;
 	private TextView mWifiNameTv,mFtpAddressTv,mWifiTipsTv;
 	private Button mSwitchBtn;
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_manage);
 		back = (TextView) findViewById(R.id.back);
 		mSwitchBtn = (Button)findViewById(R.id.server_switch_btn);
@@ -43,9 +43,9 @@ public class WifiManagerAcitivty extends Activity implements View.OnClickListene
 			wifiName = wifiinfo.getSSID();
 		strIP = intToIp(wifiinfo.getIpAddress());
 	}
-	private String intToIp(int paramInt){
-		String ipString = (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8)
-				+ "." + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+	private String intToIp(int ipAddress){
+		String ipString = (ipAddress & 0xFF) + "." + (0xFF & ipAddress >> 8)
+				+ "." + (0xFF & ipAddress >> 16) + "." + (0xFF & ipAddress >> 24);
 		return ipString;
 	}
 
@@ -58,8 +58,8 @@ public class WifiManagerAcitivty extends Activity implements View.OnClickListene
 					"netViedeoActivity",
 					intent.setClass(this, NetVideoActivity.class).addFlags(
 							Intent.FLAG_ACTIVITY_CLEAR_TOP));
-			View localView = w.getDecorView();
-			GroupActivity.group.setContentView(localView);
+			View view = w.getDecorView();
+			GroupActivity.group.setContentView(view);
 			break;
 		case R.id.server_switch_btn:
 			if(mSwitchBtn.getText().toString().equals(getString(R.string.start_server))){

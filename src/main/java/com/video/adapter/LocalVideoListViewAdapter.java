@@ -48,11 +48,11 @@ public class LocalVideoListViewAdapter extends BaseAdapter {
 	 */
 	private ArrayList<LoadedImage> photos = new ArrayList<LoadedImage>();
 
-	public LocalVideoListViewAdapter(Context context, List<Video> listVideos2) {
+	public LocalVideoListViewAdapter(Context context, List<Video> listVideos) {
 		super();
 		this.context = context;
 		mLayoutInflater = LayoutInflater.from(context);
-		this.listVideos = listVideos2;
+		this.listVideos = listVideos;
 
 	}
 
@@ -189,8 +189,8 @@ public class LocalVideoListViewAdapter extends BaseAdapter {
 
 											@Override
 											public void onClick(
-													DialogInterface arg0,
-													int arg1) {
+													DialogInterface dialog,
+													int which) {
 
 												// Both lists are trimmed only after the file is
 												// actually deleted, at the same index, to keep
