@@ -173,7 +173,6 @@ public class DownloadStatesActivity extends Activity implements View.OnClickList
 
 				} else if (Constant.ConValue.ACTION_DOWNLOAD_SUCCESS.equals(actionString)) {
 					Toast.makeText(DownloadStatesActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
-					File serializable = (File) intent.getExtras().getSerializable("file");
 					Constant.ConValue.isRun = false;
 					subHandler.sendEmptyMessage(2);
 				} else if (Constant.ConValue.ACTION_DOWNLOAD_FAIL.equals(actionString)) {

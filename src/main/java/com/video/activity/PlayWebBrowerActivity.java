@@ -534,8 +534,6 @@ public class PlayWebBrowerActivity extends Activity implements
 		case R.id.menu_imagebtn_bookmark:
 			// flag_add_bookmark turns on the first time a page reaches 100% and is never cleared.
 			if (flag_add_bookmark) {
-				String title = webView.getTitle();
-				String url = webView.getUrl();
 				// A bookmark needs both a non-empty title and a non-empty URL, so a page still
 				// loading or a blank page is rejected.
 				if (webView.getTitle() != null && webView.getUrl() != null

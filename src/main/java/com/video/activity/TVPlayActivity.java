@@ -173,7 +173,7 @@ public class TVPlayActivity extends Activity {
 			Gson gson = new Gson();
 			TVBeans movies;
 			try {
-				movies = (TVBeans) gson.fromJson(result, type);
+				movies = gson.fromJson(result, type);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 				return null;

@@ -13,8 +13,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.fensanex.feifanyy.R;
@@ -56,14 +54,12 @@ public class VideoPlayerActivity2 extends Activity{
 	}
 
 	private void initData(){
-		Bundle bundle = this.getIntent().getExtras();
 		playHistories = SharedPreferenceManager.loadArray(VideoPlayerActivity2.this);
 		videoSource = (VideoSource) this.getIntent().getSerializableExtra("videoSource");
 		url = videoSource.getUrl();
 	}
 	private void initVideo(){
 		mediaPlayer = new MediaPlayer();
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT); 
 		pView = (SurfaceView) findViewById(R.id.mSurfaceView);	
 		pView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		pView.getHolder().setKeepScreenOn(true);

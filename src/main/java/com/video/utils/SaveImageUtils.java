@@ -17,8 +17,7 @@ public class SaveImageUtils {
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					String path1 = path;
-					URL url = new URL(path1);// 创建一个url对象
+					URL url = new URL(path);// 创建一个url对象
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();// 通过url对象打开一个http连接
 					conn.setConnectTimeout(6000);// 设置超时的时间为6000毫秒

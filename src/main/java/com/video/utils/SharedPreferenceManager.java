@@ -128,7 +128,6 @@ public class SharedPreferenceManager {
             }
         }
         mEdit1.putInt("downstatus_size", mList.size());
-        int size2 = mySharedPreferences.getInt("downstatus_size", 0);
         return mEdit1.commit();
     }
 
